@@ -1,0 +1,73 @@
+package com.beldarex.myname.on.live.wallpaper.hd;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Steps the tests share: the device's part (mounted storage, background work run in turn) and
+ * following the app from one screen to the next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Pasos {
+
+    @Before
+    public void dispositivo() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** The screen the app opened last from this one, as Android would start it. */
+    static <T extends Activity> T abre(Activity desde, Class<T> pantalla) {
+        Intent next = shadowOf(desde).getNextStartedActivity();
+        assertEquals(pantalla.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(pantalla, next).setup().get();
+    }
+
+    /** The app as a launcher starts it: the menu. */
+    static MenuActivity menu() {
+        return Robolectric.buildActivity(MenuActivity.class).setup().get();
+    }
+
+    static void espera(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static File carpeta(int nombre) {
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+                + RuntimeEnvironment.getApplication().getString(nombre));
+    }
+
+    static File foto(File file, int color, int w, int h) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        b.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+        return file;
+    }
+}
