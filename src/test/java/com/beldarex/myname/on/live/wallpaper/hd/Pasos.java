@@ -36,9 +36,9 @@ public abstract class Pasos {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** The screen the app opened last from this one, as Android would start it. */
+    /** The next screen the app opened, as Android would start it. */
     static <T extends Activity> T abre(Activity desde, Class<T> pantalla) {
-        Intent next = shadowOf(desde).getNextStartedActivity();
+        Intent next = shadowOf(desde).getNextStartedActivityForResult().intent;
         assertEquals(pantalla.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(pantalla, next).setup().get();
     }
