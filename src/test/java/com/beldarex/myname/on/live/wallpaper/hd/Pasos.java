@@ -43,6 +43,13 @@ public abstract class Pasos {
         return Robolectric.buildActivity(pantalla, next).setup().get();
     }
 
+    /** Taps a button and follows the app to the screen it opens. */
+    static <T extends Activity> T pulsa(Activity a, int boton, Class<T> pantalla) {
+        a.findViewById(boton).performClick();
+        espera(0);
+        return abre(a, pantalla);
+    }
+
     /** The app as a launcher starts it: the menu. */
     static MenuActivity menu() {
         return Robolectric.buildActivity(MenuActivity.class).setup().get();

@@ -517,6 +517,19 @@ public class OldWallpaperService extends WallpaperService {
 					} else
 						b = bmp_e7;
 					break;
+				case 8:
+					if (bmp_e8 == null) {
+						try {
+							b = BitmapFactory.decodeResource(getResources(),
+									R.mipmap.fx_b_8);
+							b = Bitmap.createScaledBitmap(b, w, h, false);
+							bmp_e8 = b;
+						} catch (OutOfMemoryError e) {
+							b = null;
+						}
+					} else
+						b = bmp_e8;
+					break;
 				case 9:
 					if (bmp_e9 == null) {
 						try {
