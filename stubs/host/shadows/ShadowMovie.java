@@ -21,6 +21,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.w3c.dom.Node;
 
 @Implements(Movie.class)
 public class ShadowMovie {
@@ -69,8 +70,8 @@ public class ShadowMovie {
         return movie;
     }
 
-    private static IIOMetadataNode child(org.w3c.dom.Node node, String name) {
-        for (org.w3c.dom.Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+    private static IIOMetadataNode child(Node node, String name) {
+        for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n.getNodeName().equals(name)) {
                 return (IIOMetadataNode) n;
             }

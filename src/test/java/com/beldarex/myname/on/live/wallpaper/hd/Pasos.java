@@ -37,38 +37,38 @@ public abstract class Pasos {
     }
 
     /** The next screen the app opened, as Android would start it. */
-    static <T extends Activity> T abre(Activity desde, Class<T> pantalla) {
+    protected static <T extends Activity> T abre(Activity desde, Class<T> pantalla) {
         Intent next = shadowOf(desde).getNextStartedActivityForResult().intent;
         assertEquals(pantalla.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(pantalla, next).setup().get();
     }
 
     /** Taps a button and follows the app to the screen it opens. */
-    static <T extends Activity> T pulsa(Activity a, int boton, Class<T> pantalla) {
+    protected static <T extends Activity> T pulsa(Activity a, int boton, Class<T> pantalla) {
         a.findViewById(boton).performClick();
         espera(0);
         return abre(a, pantalla);
     }
 
     /** The app as a launcher starts it: the menu. */
-    static MenuActivity menu() {
+    protected static MenuActivity menu() {
         return Robolectric.buildActivity(MenuActivity.class).setup().get();
     }
 
-    static void espera(long ms) {
+    protected static void espera(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static SharedPreferences prefs() {
+    protected static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    static File carpeta(int nombre) {
+    protected static File carpeta(int nombre) {
         return new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + RuntimeEnvironment.getApplication().getString(nombre));
     }
 
-    static File foto(File file, int color, int w, int h) throws Exception {
+    protected static File foto(File file, int color, int w, int h) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         file.getParentFile().mkdirs();

@@ -62,6 +62,9 @@ public class WallpaperTest extends Pasos {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(foto()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        p.onBackPressed();
+        abre(p, EffectsActivity.class);
     }
 
     @Test

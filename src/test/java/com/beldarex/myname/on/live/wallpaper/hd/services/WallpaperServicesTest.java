@@ -2,7 +2,6 @@ package com.beldarex.myname.on.live.wallpaper.hd.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,27 +9,21 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.beldarex.myname.on.live.wallpaper.hd.Pasos;
 import com.beldarex.myname.on.live.wallpaper.hd.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class WallpaperServicesTest {
+public class WallpaperServicesTest extends Pasos {
 
     /** The wallpaper host's part: a surface that draws into a bitmap. */
     static class Lienzo implements SurfaceHolder {
@@ -51,22 +44,11 @@ public class WallpaperServicesTest {
     }
 
     private static void prefs(String foto, int effect) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("foto_old", foto).putInt("effect", effect).putInt("w", 50).putInt("h", 80).commit();
+        prefs().edit().putString("foto_old", foto).putInt("effect", effect).putInt("w", 50).putInt("h", 80).commit();
     }
 
     private static String foto(int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), color + ".png");
-        FileOutputStream out = new FileOutputStream(file);
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file.getAbsolutePath();
-    }
-
-    private static void espera(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        return foto(new File(RuntimeEnvironment.getApplication().getFilesDir(), color + ".png"), color, 100, 100).getAbsolutePath();
     }
 
     private static void refresh(long ms) {
