@@ -34,12 +34,6 @@ import java.io.File;
 
 public class BackgroundTest extends Pasos {
 
-    private WallapaperActivity fondos() {
-        MenuActivity menu = menu();
-        menu.findViewById(R.id.f_create).performClick();
-        return abre(menu, WallapaperActivity.class);
-    }
-
     private static int color(Activity a, int id) {
         return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap().getPixel(0, 0);
     }

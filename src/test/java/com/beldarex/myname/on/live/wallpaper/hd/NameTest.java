@@ -34,15 +34,6 @@ import javax.imageio.metadata.IIOMetadataNode;
 
 public class NameTest extends Pasos {
 
-    private static EditingActivity editor() {
-        return pulsa(pulsa(menu(), R.id.f_create, WallapaperActivity.class), R.id.iv_wall_1, EditingActivity.class);
-    }
-
-    private static AdjustActivity ajuste(EditingActivity e) {
-        ((EditText) e.findViewById(R.id.et_label)).setText("Ana");
-        return pulsa(e, R.id.iv_ok, AdjustActivity.class);
-    }
-
     private static int fondo(AdjustActivity a) {
         ImageView wall = (ImageView) a.findViewById(R.id.iv_back_choosen);
         return ((BitmapDrawable) wall.getDrawable()).getBitmap().getPixel(0, 0);
@@ -81,7 +72,7 @@ public class NameTest extends Pasos {
 
     @Test
     public void adjustShowsTheChosenBackgroundAndSavesTheLayer() {
-        WallapaperActivity w = pulsa(menu(), R.id.f_create, WallapaperActivity.class);
+        WallapaperActivity w = fondos();
         w.findViewById(R.id.iv_art).performClick();
         AdjustActivity a = ajuste(pulsa(w, R.id.iv_wall_4, EditingActivity.class));
         int wall14 = BitmapFactory.decodeResource(a.getResources(), R.mipmap.wallapaper_14).getPixel(0, 0);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,6 +54,22 @@ public abstract class Pasos {
     /** The app as a launcher starts it: the menu. */
     protected static MenuActivity menu() {
         return Robolectric.buildActivity(MenuActivity.class).setup().get();
+    }
+
+    /** Menu, then the background chooser. */
+    protected static WallapaperActivity fondos() {
+        return pulsa(menu(), R.id.f_create, WallapaperActivity.class);
+    }
+
+    /** The editor, after the first built-in background. */
+    protected static EditingActivity editor() {
+        return pulsa(fondos(), R.id.iv_wall_1, EditingActivity.class);
+    }
+
+    /** Writes a name in the editor and goes on to place it. */
+    protected static AdjustActivity ajuste(EditingActivity e) {
+        ((EditText) e.findViewById(R.id.et_label)).setText("Ana");
+        return pulsa(e, R.id.iv_ok, AdjustActivity.class);
     }
 
     protected static void espera(long ms) {

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.beldarex.myname.on.live.wallpaper.hd.services.NewWallpaperService;
@@ -32,9 +31,7 @@ public class WallpaperTest extends Pasos {
 
     /** A creation made through the screens, with effect 1, 2 or 3 (none), shown in the preview. */
     private static PreviewActivity crea(int efecto) {
-        EditingActivity e = pulsa(pulsa(menu(), R.id.f_create, WallapaperActivity.class), R.id.iv_wall_1, EditingActivity.class);
-        ((EditText) e.findViewById(R.id.et_label)).setText("Ana");
-        EffectsActivity f = pulsa(pulsa(e, R.id.iv_ok, AdjustActivity.class), R.id.f_done, EffectsActivity.class);
+        EffectsActivity f = pulsa(ajuste(editor()), R.id.f_done, EffectsActivity.class);
         if (efecto == 3) {
             return pulsa(f, R.id.f_none, PreviewActivity.class);
         }
