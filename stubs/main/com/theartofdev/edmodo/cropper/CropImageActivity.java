@@ -41,14 +41,11 @@ public class CropImageActivity extends Activity {
     }
 
     /**
-     * Opens file and content Uris through the ContentResolver; a bare path is taken as a file.
+     * Opens file and content Uris through the ContentResolver; a bare path, with no scheme, fails.
      */
     private Bitmap read(Uri source) throws IOException {
         if (source == null) {
             throw new IOException("No picture to crop");
-        }
-        if (source.getScheme() == null) {
-            source = Uri.fromFile(new File(source.getPath()));
         }
         InputStream is = getContentResolver().openInputStream(source);
         try {

@@ -252,8 +252,11 @@ public class AdjustActivity extends ActivityADpps {
         protected void onPreExecute() {
             super.onPreExecute();
             // Edit mode is turned off before the capture, so the saved image shows the sticker
-            // outside edit mode.
+            // outside edit mode. The capture runs here, on the UI thread, at its on-screen size;
+            // doInBackground only writes it. A second tap on the disabled button starts no save.
             mCurrentView.setInEdit(false);
+            done.setEnabled(false);
+            b = screenShot(capa_contenedor);
         }
 
         @Override
@@ -266,9 +269,8 @@ public class AdjustActivity extends ActivityADpps {
                     +getResources().getString(R.string.carpetaTemp),"Temp.png");
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                // Captures capa_contenedor at its on-screen size. PNG is lossless, so the quality
-                // value 100 has no effect.
-                screenShot(capa_contenedor).compress(Bitmap.CompressFormat.PNG, 100, fos);
+                // PNG is lossless, so the quality value 100 has no effect.
+                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

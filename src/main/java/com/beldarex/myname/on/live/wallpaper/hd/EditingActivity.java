@@ -329,6 +329,7 @@ public class EditingActivity extends ActivityADpps implements View.OnClickListen
     }
 
     class guardarName extends AsyncTask<Object, Void, Void> {
+        Bitmap b;
 
         @Override
         protected void onPreExecute() {
@@ -338,8 +339,9 @@ public class EditingActivity extends ActivityADpps implements View.OnClickListen
             text_label.clearFocus();
             text_label.setBackgroundColor(Color.TRANSPARENT);
             et_aux.requestFocus();
-            // archivo_save is set here on the UI thread before doInBackground writes to it.
+            // archivo_save and the capture are made here on the UI thread; doInBackground writes them.
             generarNombre();
+            b = screenShot(cont);
 
         }
 
@@ -351,7 +353,7 @@ public class EditingActivity extends ActivityADpps implements View.OnClickListen
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 try {
                     FileOutputStream fos = new FileOutputStream(archivo_save);
-                    screenShot(cont).compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    b.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -77,8 +77,10 @@ public class GalleryActivity extends ActivityADpps implements Gallery_Adapter.on
                                 }
                             }
                         }
-                        // GIF entries are added without the isFile or digit checks.
+                        // GIF entries are added without the isFile check. The effect digit that
+                        // PreviewActivity reads must be there; a name without it throws and is skipped.
                         if (FilenameUtils.getExtension(files[i].getAbsolutePath()).equals("gif")) {
+                            Integer.parseInt(files[i].getName().substring(files[i].getName().indexOf("-") + 1, files[i].getName().indexOf("-")+2));
                             mFiles.add(files[i]);
                         }
                     }catch (Exception ignored){}

@@ -394,6 +394,10 @@ public class WallapaperActivity extends ActivityADpps implements View.OnClickLis
                     try {
                         f_temp = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                                 + getResources().getString(R.string.carpetaTemp), s_imTemp);
+                        // After the camera returns, u_take is null if the activity was rebuilt
+                        // while the camera was in front. It is then rebuilt from f_temp, which is
+                        // the same file sacarFoto handed to the camera.
+                        if (u_take == null) u_take = Uri.fromFile(f_temp);
                         // Every crop uses a 7:10 portrait ratio. Its result comes back under
                         // CROP_IMAGE_ACTIVITY_REQUEST_CODE.
                         CropImage.activity(u_take)
@@ -401,9 +405,6 @@ public class WallapaperActivity extends ActivityADpps implements View.OnClickLis
                                 .start(this);
 
                     } catch (Exception e) {
-                        // After the camera returns, u_take can be null if the activity was rebuilt
-                        // while the camera was in front. It is then rebuilt from f_temp, which is
-                        // the same file sacarFoto handed to the camera.
                         if (u_take != null) {
                             CropImage.activity(u_take)
                                     .setAspectRatio(7, 10)
@@ -422,12 +423,11 @@ public class WallapaperActivity extends ActivityADpps implements View.OnClickLis
                         f_black.setVisibility(View.VISIBLE);
                         // The picked image is copied into f_temp, but cropping starts from the
                         // picker's own Uri.
-                        InputStream inputStream = getContentResolver().openInputStream(dataFoto.getData());
-                        FileOutputStream fileOutputStream = new
-                                FileOutputStream(f_temp.getAbsolutePath());
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try (InputStream inputStream = getContentResolver().openInputStream(dataFoto.getData());
+                             FileOutputStream fileOutputStream = new
+                                FileOutputStream(f_temp.getAbsolutePath())) {
+                            copyStream(inputStream, fileOutputStream);
+                        }
 
                         CropImage.activity(dataFoto.getData())
                                 .setAspectRatio(7, 10)
@@ -444,8 +444,9 @@ public class WallapaperActivity extends ActivityADpps implements View.OnClickLis
                         {
                             startActivity(new Intent(this, MenuActivity.class));
                             finish();
+                            return;
                         }
-                        CropImage.activity(Uri.parse(f_temp.getAbsolutePath()))
+                        CropImage.activity(Uri.fromFile(f_temp))
                                 .setAspectRatio(7, 10)
                                 .start(this);
                     }

@@ -116,6 +116,15 @@ public class BackgroundTest extends Pasos {
         Bitmap recortada = recorta(a);
         assertEquals(280, recortada.getWidth());
         assertEquals(400, recortada.getHeight());
+
+        // The screen was built again while the camera was in front: the photo is still cropped.
+        prefs().edit().clear().commit();
+        a = fondos();
+        a.findViewById(R.id.f_camera).performClick();
+        camera = shadowOf(a).getNextStartedActivityForResult();
+        a = Robolectric.buildActivity(WallapaperActivity.class).setup().get();
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(280, recorta(a).getWidth());
     }
 
     @Test
@@ -134,6 +143,17 @@ public class BackgroundTest extends Pasos {
         Bitmap recortada = recorta(a);
         assertEquals(140, recortada.getWidth());
         assertEquals(200, recortada.getHeight());
+
+        // A picture the provider won't open as a stream: its file is copied to Temp.jpg and that is cropped.
+        prefs().edit().clear().commit();
+        Robolectric.setupContentProvider(Escaner.class, MediaStore.AUTHORITY);
+        a = fondos();
+        a.findViewById(R.id.f_device).performClick();
+        pick = shadowOf(a).getNextStartedActivityForResult();
+        elegida = foto(new File(RuntimeEnvironment.getApplication().getFilesDir(), "otra.jpg"), Color.GREEN, 300, 200);
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(
+                new Uri.Builder().scheme("content").authority(MediaStore.AUTHORITY).path(elegida.getAbsolutePath()).build()));
+        assertEquals(140, recorta(a).getWidth());
     }
 
     @Test

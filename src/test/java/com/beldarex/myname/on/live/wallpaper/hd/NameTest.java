@@ -22,6 +22,7 @@ import com.beldarex.myname.on.live.wallpaper.hd.Utils.StickerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,7 +79,14 @@ public class NameTest extends Pasos {
         int wall14 = BitmapFactory.decodeResource(a.getResources(), R.mipmap.wallapaper_14).getPixel(0, 0);
         assertEquals(wall14, fondo(a));
 
-        pulsa(a, R.id.f_done, EffectsActivity.class);
+        // The save runs after the tap, while the screen may change: it keeps what the tap saw.
+        List<Runnable> fondo = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fondo::add);
+        a.findViewById(R.id.f_done).performClick();
+        a.findViewById(R.id.iv_back_choosen).setVisibility(View.INVISIBLE);
+        fondo.forEach(Runnable::run);
+        espera(0);
+        abre(a, EffectsActivity.class);
         Bitmap saved = BitmapFactory.decodeFile(new File(carpeta(R.string.carpetaTemp), "Temp.png").getAbsolutePath());
         View capa = a.findViewById(R.id.capa_fondo);
         assertEquals(capa.getWidth(), saved.getWidth());

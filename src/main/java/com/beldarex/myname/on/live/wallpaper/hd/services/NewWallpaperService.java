@@ -15,6 +15,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Live wallpaper that plays a bundled GIF, chosen by the "effect" preference, stretched over the
@@ -33,14 +34,16 @@ public class NewWallpaperService extends WallpaperService {
         
         try {
 			// Only effects 1 and 2 pick a GIF; any other value leaves movie null.
+			InputStream gif = null;
 			switch(effect){
 			case 1:
-			movie = Movie.decodeStream(getResources().getAssets().open("bubble.gif"));
+			movie = Movie.decodeStream(gif = getResources().getAssets().open("bubble.gif"));
 			break;
 			case 2:
-			movie = Movie.decodeStream(getResources().getAssets().open("stars.gif"));
+			movie = Movie.decodeStream(gif = getResources().getAssets().open("stars.gif"));
 			break;
 			}
+			if (gif != null) gif.close();
         
         } catch (IOException e) {
             e.printStackTrace();
@@ -107,14 +110,16 @@ public class NewWallpaperService extends WallpaperService {
 
             
             try {
+    			InputStream gif = null;
     			switch(effect){
     			case 1:
-    			movie = Movie.decodeStream(getResources().getAssets().open("bubble.gif"));
+    			movie = Movie.decodeStream(gif = getResources().getAssets().open("bubble.gif"));
     			break;
     			case 2:
-    			movie = Movie.decodeStream(getResources().getAssets().open("stars.gif"));
+    			movie = Movie.decodeStream(gif = getResources().getAssets().open("stars.gif"));
     			break;
     			}
+    			if (gif != null) gif.close();
             
             } catch (IOException e) {
                 e.printStackTrace();
@@ -135,8 +140,9 @@ public class NewWallpaperService extends WallpaperService {
          */
         private void draw() {
             if (visible && holder != null) {
+            	Canvas canvas = null;
             	try{
-                Canvas canvas = holder.lockCanvas();
+                canvas = holder.lockCanvas();
                 if(wallpaper!=null)canvas.drawBitmap(wallpaper, 0, 0, null);
                 canvas.save();
                 // Stretches the GIF to fill the surface; a 360x640 GIF on a 1080x1920 canvas
@@ -147,22 +153,27 @@ public class NewWallpaperService extends WallpaperService {
                 movie.draw(canvas, 0, 0);
                 canvas.restore();
                 if(wallpaper==null){
+                	// decodeFile gives null for an empty or unreadable path; the GIF then shows alone.
                 	Bitmap bi = BitmapFactory.decodeFile(ruta_foto);
+                	if(bi!=null)
             		wallpaper = Bitmap.createScaledBitmap(bi, canvas.getWidth(), canvas.getHeight(), false);
                 }
                 
-                holder.unlockCanvasAndPost(canvas);
                 if (movie.duration() > 0) {
                     // Picks the GIF frame from wall-clock time, so a 2000 ms GIF at time ...12345
                     // shows 345 ms in. A zero-length GIF skips this to avoid a modulo by zero.
                     movie.setTime((int) (System.currentTimeMillis() % movie.duration()));
                 }
-                // Removing first keeps at most one pending redraw. 150 ms gives about 6.7 frames
-                // per second.
-                handler.removeCallbacks(drawGIF);
-                handler.postDelayed(drawGIF, frameDuration);
             	}catch(Exception e){
-            		
+            		e.printStackTrace();
+            	}finally{
+            		// The canvas is posted and the next frame asked for even after an error, so the
+            		// wallpaper never stays locked or stops.
+            		if(canvas!=null)holder.unlockCanvasAndPost(canvas);
+                    // Removing first keeps at most one pending redraw. 150 ms gives about 6.7 frames
+                    // per second.
+                    handler.removeCallbacks(drawGIF);
+                    handler.postDelayed(drawGIF, frameDuration);
             	}
             }
         }

@@ -147,12 +147,17 @@ public class OldWallpaperService extends WallpaperService {
 				visible = false;
 				prefs.edit().putInt("entrar", 2).commit();
 				handler.removeCallbacks(drawRunner);
-				// unregisterReceiver throws if the receiver is not registered; the catch keeps a
-				// repeated teardown from crashing.
-				unregisterReceiver(receiver);
 			}catch(Exception e){
 				
 			}
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			// Pairs with the registration in onCreate, so a REFRESH still reaches an engine whose
+			// surface was destroyed and created again.
+			unregisterReceiver(receiver);
 		}
 
 		void draw() {

@@ -28,9 +28,10 @@ public class WallpaperServicesTest extends Pasos {
     /** The wallpaper host's part: a surface that draws into a bitmap. */
     static class Lienzo implements SurfaceHolder {
         final Bitmap bitmap = Bitmap.createBitmap(140, 200, Bitmap.Config.ARGB_8888);
-        public Canvas lockCanvas() { return new Canvas(bitmap); }
+        int pintados, abiertos;
+        public Canvas lockCanvas() { pintados++; abiertos++; return new Canvas(bitmap); }
         public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-        public void unlockCanvasAndPost(Canvas canvas) { }
+        public void unlockCanvasAndPost(Canvas canvas) { abiertos--; }
         public void addCallback(Callback callback) { }
         public void removeCallback(Callback callback) { }
         public boolean isCreating() { return false; }
@@ -82,6 +83,25 @@ public class WallpaperServicesTest extends Pasos {
         refresh(300);
         assertEquals(Color.BLUE, lienzo.bitmap.getPixel(0, 0));
         assertTrue(tiene(lienzo.bitmap, 0xFFFFEB3B));
+    }
+
+    /** Frames drawn in 300 ms by a new GIF wallpaper, each canvas handed back. */
+    private static int cuadros(String foto, int effect) {
+        prefs(foto, effect);
+        WallpaperService.Engine engine = Robolectric.setupService(NewWallpaperService.class).onCreateEngine();
+        Lienzo lienzo = new Lienzo();
+        engine.onCreate(lienzo);
+        engine.onVisibilityChanged(true);
+        espera(300);
+        assertEquals(0, lienzo.abiertos);
+        return lienzo.pintados;
+    }
+
+    @Test
+    public void gifWallpaperKeepsDrawingWithoutThePhotoOrTheGif() throws Exception {
+        assertTrue(cuadros("", 1) > 1);
+        // Effect 3 has no GIF.
+        assertTrue(cuadros(foto(Color.RED), 3) > 1);
     }
 
     private static Bitmap efecto(OldWallpaperService.MyWallpaperEngine engine, int pos) {
