@@ -65,13 +65,13 @@ public class AdjustActivity extends ActivityADpps {
     }
 
     private void Init() {
-        bt_emer_no= (FrameLayout) findViewById(R.id.f_emer_no);
-        bt_emer_yes= (FrameLayout) findViewById(R.id.f_emer_yes);
+        bt_emer_no= findViewById(R.id.f_emer_no);
+        bt_emer_yes= findViewById(R.id.f_emer_yes);
 
-        wall= (ImageView) findViewById(R.id.iv_back_choosen);
-        capa_contenedor= (FrameLayout) findViewById(R.id.capa_fondo);
-        mContentRootView= (FrameLayout) findViewById(R.id.contenedorName);
-        emergente= (LinearLayout) findViewById(R.id.capa_emergente);
+        wall= findViewById(R.id.iv_back_choosen);
+        capa_contenedor= findViewById(R.id.capa_fondo);
+        mContentRootView= findViewById(R.id.contenedorName);
+        emergente= findViewById(R.id.capa_emergente);
         emergente.setVisibility(View.GONE);
 
         // Confirming the discard removes the sticker. It resets name, color and font to the
@@ -102,7 +102,7 @@ public class AdjustActivity extends ActivityADpps {
             }
         });
 
-        cancel= (FrameLayout) findViewById(R.id.f_cancel);
+        cancel= findViewById(R.id.f_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class AdjustActivity extends ActivityADpps {
             }
         });
 
-        done= (FrameLayout) findViewById(R.id.f_done);
+        done= findViewById(R.id.f_done);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,59 +76,59 @@ public class EditingActivity extends ActivityADpps implements View.OnClickListen
     }
 
     private void Init() {
-        wall= (ImageView) findViewById(R.id.iv_back_choosen);
+        wall= findViewById(R.id.iv_back_choosen);
 
-        botonera= (LinearLayout) findViewById(R.id.f_bt_up);
+        botonera= findViewById(R.id.f_bt_up);
 
-        bt_color= (FrameLayout) findViewById(R.id.f_color);
+        bt_color= findViewById(R.id.f_color);
         bt_color.setOnClickListener(this);
 
-        bt_font1= (FrameLayout) findViewById(R.id.f_f1);
+        bt_font1= findViewById(R.id.f_f1);
         bt_font1.setOnClickListener(this);
-        bt_font2= (FrameLayout) findViewById(R.id.f_f2);
+        bt_font2= findViewById(R.id.f_f2);
         bt_font2.setOnClickListener(this);
-        bt_font3= (FrameLayout) findViewById(R.id.f_f3);
+        bt_font3= findViewById(R.id.f_f3);
         bt_font3.setOnClickListener(this);
-        bt_font4= (FrameLayout) findViewById(R.id.f_f4);
+        bt_font4= findViewById(R.id.f_f4);
         bt_font4.setOnClickListener(this);
-        bt_font5= (FrameLayout) findViewById(R.id.f_f5);
+        bt_font5= findViewById(R.id.f_f5);
         bt_font5.setOnClickListener(this);
 
-        bt_done= (ImageView) findViewById(R.id.iv_ok);
+        bt_done= findViewById(R.id.iv_ok);
         bt_done.setOnClickListener(this);
 
 
-        text_label= (EditText) findViewById(R.id.et_label);
+        text_label= findViewById(R.id.et_label);
         tf= Typeface.createFromAsset(getAssets(),"MODERNA.TTF");
         // Text size is a fraction of the screen width in pixels. A 1080 px wide screen gives 108
         // px for font 1, using integer division.
         text_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().widthPixels / 10);
         text_label.setTypeface(tf);
 
-        et_aux= (EditText) findViewById(R.id.et_auxi);
+        et_aux= findViewById(R.id.et_auxi);
 
-        element0= (FrameLayout) findViewById(R.id.element0);
-        element1= (FrameLayout) findViewById(R.id.element1);
-        element2= (FrameLayout) findViewById(R.id.element2);
-        element3= (FrameLayout) findViewById(R.id.element3);
-        element4= (FrameLayout) findViewById(R.id.element4);
-        element5= (FrameLayout) findViewById(R.id.element5);
-        element6= (FrameLayout) findViewById(R.id.element6);
-        element7= (FrameLayout) findViewById(R.id.element7);
-        element8= (FrameLayout) findViewById(R.id.element8);
-        element9= (FrameLayout) findViewById(R.id.element9);
-        element10= (FrameLayout) findViewById(R.id.element10);
-        element11= (FrameLayout) findViewById(R.id.element11);
-        element12= (FrameLayout) findViewById(R.id.element12);
-        element13= (FrameLayout) findViewById(R.id.element13);
-        element14= (FrameLayout) findViewById(R.id.element14);
-        element15= (FrameLayout) findViewById(R.id.element15);
-        element16= (FrameLayout) findViewById(R.id.element16);
+        element0= findViewById(R.id.element0);
+        element1= findViewById(R.id.element1);
+        element2= findViewById(R.id.element2);
+        element3= findViewById(R.id.element3);
+        element4= findViewById(R.id.element4);
+        element5= findViewById(R.id.element5);
+        element6= findViewById(R.id.element6);
+        element7= findViewById(R.id.element7);
+        element8= findViewById(R.id.element8);
+        element9= findViewById(R.id.element9);
+        element10= findViewById(R.id.element10);
+        element11= findViewById(R.id.element11);
+        element12= findViewById(R.id.element12);
+        element13= findViewById(R.id.element13);
+        element14= findViewById(R.id.element14);
+        element15= findViewById(R.id.element15);
+        element16= findViewById(R.id.element16);
 
         // Runs after all element views are found, since it writes their layout params.
         assignWidth();
 
-        bot_colores= (FrameLayout) findViewById(R.id.capa_colors);
+        bot_colores= findViewById(R.id.capa_colors);
         // INVISIBLE rather than GONE keeps the palette's space in the layout.
         bot_colores.setVisibility(View.INVISIBLE);
 
@@ -152,7 +152,7 @@ public class EditingActivity extends ActivityADpps implements View.OnClickListen
         element15.setBackgroundColor(getResources().getColor(R.color.element_color_15));
         element16.setBackgroundColor(getResources().getColor(R.color.element_color_16));
 
-        cont= (FrameLayout) findViewById(R.id.contenedorName);
+        cont= findViewById(R.id.contenedorName);
 
     }
 

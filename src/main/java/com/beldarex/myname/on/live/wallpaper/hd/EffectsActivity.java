@@ -74,16 +74,16 @@ public class EffectsActivity extends ActivityADpps {
         // Starts on effect 1, so the bubbles button below is shown selected to match.
         mEffect = 1;
 
-        wall = (ImageView) findViewById(R.id.iv_wall);
+        wall = findViewById(R.id.iv_wall);
 
-        f_done = (FrameLayout) findViewById(R.id.f_done);
-        f_none = (FrameLayout) findViewById(R.id.f_none);
-        f_effect1 = (FrameLayout) findViewById(R.id.f_effect1);
-        f_effect2 = (FrameLayout) findViewById(R.id.f_effect2);
+        f_done = findViewById(R.id.f_done);
+        f_none = findViewById(R.id.f_none);
+        f_effect1 = findViewById(R.id.f_effect1);
+        f_effect2 = findViewById(R.id.f_effect2);
         f_effect1.setBackgroundResource(R.mipmap.bt_bubbles_on);
 
-        f_wall_mini1 = (ImageView) findViewById(R.id.f_wall_mini1);
-        f_wall_mini2 = (ImageView) findViewById(R.id.f_wall_mini2);
+        f_wall_mini1 = findViewById(R.id.f_wall_mini1);
+        f_wall_mini2 = findViewById(R.id.f_wall_mini2);
 
         // Taken once per activity, so the GIF and still names share this value and differ only by
         // the effect digit. Saving twice with the same effect overwrites the earlier files.

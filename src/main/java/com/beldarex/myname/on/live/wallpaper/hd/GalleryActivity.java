@@ -49,7 +49,7 @@ public class GalleryActivity extends ActivityADpps implements Gallery_Adapter.on
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
 
         String ruta_images = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + getResources().getString(R.string.carpetaImage);

@@ -24,7 +24,7 @@ public class InfoActivity extends ActivityADpps{
 		setContentView(R.layout.activity_info);
 		setBanner(R.id.hueco_banner);
 
-		bt_ok = (ImageView) findViewById(R.id.iv_ok);
+		bt_ok = findViewById(R.id.iv_ok);
 
 		bt_ok.setOnClickListener(new OnClickListener() {
 

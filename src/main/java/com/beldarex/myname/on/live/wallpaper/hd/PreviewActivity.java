@@ -67,16 +67,16 @@ public class PreviewActivity extends ActivityADpps {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		mManufacturer = android.os.Build.MANUFACTURER;
 	    fromGallery = prefs.getBoolean("fromGallery", false);
-	    set = (FrameLayout) findViewById(R.id.f_set);
-	    share = (FrameLayout) findViewById(R.id.f_share);
-	    delete = (FrameLayout) findViewById(R.id.f_delete);
+	    set = findViewById(R.id.f_set);
+	    share = findViewById(R.id.f_share);
+	    delete = findViewById(R.id.f_delete);
 	    
-	    capa_emergente = (LinearLayout) findViewById(R.id.capa_emergente);
+	    capa_emergente = findViewById(R.id.capa_emergente);
 	    capa_emergente.setVisibility(View.GONE);
-	    emer_no=(FrameLayout) findViewById(R.id.f_emer_no);
-	    emer_yes=(FrameLayout) findViewById(R.id.f_emer_yes);
+	    emer_no=findViewById(R.id.f_emer_no);
+	    emer_yes=findViewById(R.id.f_emer_yes);
 	    
-	    wall = (ImageView) findViewById(R.id.iv_wall);
+	    wall = findViewById(R.id.iv_wall);
 	    
 	    set.setOnClickListener(new OnClickListener() {
 

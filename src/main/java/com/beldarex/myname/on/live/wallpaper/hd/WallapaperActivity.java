@@ -78,29 +78,29 @@ public class WallapaperActivity extends ActivityADpps implements View.OnClickLis
 
     private void Init()
     {
-        bt_cute = (ImageView) findViewById(R.id.iv_cute);
+        bt_cute = findViewById(R.id.iv_cute);
         bt_cute.setOnClickListener(this);
-        bt_art = (ImageView) findViewById(R.id.iv_art);
+        bt_art = findViewById(R.id.iv_art);
         bt_art.setOnClickListener(this);
-        bt_smoke = (ImageView) findViewById(R.id.iv_smoke);
+        bt_smoke = findViewById(R.id.iv_smoke);
         bt_smoke.setOnClickListener(this);
-        bt_camera = (ImageView) findViewById(R.id.iv_camera);
+        bt_camera = findViewById(R.id.iv_camera);
         bt_camera.setOnClickListener(this);
 
-        wall1 = (ImageView) findViewById(R.id.iv_wall_1);
+        wall1 = findViewById(R.id.iv_wall_1);
         wall1.setOnClickListener(this);
-        wall2 = (ImageView) findViewById(R.id.iv_wall_2);
+        wall2 = findViewById(R.id.iv_wall_2);
         wall2.setOnClickListener(this);
-        wall3 = (ImageView) findViewById(R.id.iv_wall_3);
+        wall3 = findViewById(R.id.iv_wall_3);
         wall3.setOnClickListener(this);
-        wall4 = (ImageView) findViewById(R.id.iv_wall_4);
+        wall4 = findViewById(R.id.iv_wall_4);
         wall4.setOnClickListener(this);
-        wall5 = (ImageView) findViewById(R.id.iv_wall_5);
+        wall5 = findViewById(R.id.iv_wall_5);
         wall5.setOnClickListener(this);
-        wall6 = (ImageView) findViewById(R.id.iv_wall_6);
+        wall6 = findViewById(R.id.iv_wall_6);
         wall6.setOnClickListener(this);
 
-        emergente = (LinearLayout)findViewById(R.id.capa_emergente);
+        emergente = findViewById(R.id.capa_emergente);
         emergente.setVisibility(View.GONE);
 
 
@@ -109,12 +109,12 @@ public class WallapaperActivity extends ActivityADpps implements View.OnClickLis
         kind_wall = 1;
         bt_cute.setImageResource(R.mipmap.bt_cute_on);
 
-        bt_foto = (FrameLayout)findViewById(R.id.f_camera);
+        bt_foto = findViewById(R.id.f_camera);
         bt_foto.setOnClickListener(this);
 
-        bt_device = (FrameLayout)findViewById(R.id.f_device);
+        bt_device = findViewById(R.id.f_device);
         bt_device.setOnClickListener(this);
-        f_black = (FrameLayout)findViewById(R.id.f_black);
+        f_black = findViewById(R.id.f_black);
     }
 
     private void pulsoBotonera(int bt)

@@ -36,7 +36,7 @@ import javax.imageio.metadata.IIOMetadataNode;
 public class NameTest extends Pasos {
 
     private static int fondo(AdjustActivity a) {
-        ImageView wall = (ImageView) a.findViewById(R.id.iv_back_choosen);
+        ImageView wall = a.findViewById(R.id.iv_back_choosen);
         return ((BitmapDrawable) wall.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
@@ -56,7 +56,7 @@ public class NameTest extends Pasos {
         assertEquals(3, prefs().getInt("font", 0));
         assertEquals(color, prefs().getInt("color_selected", 0));
 
-        EditText label = (EditText) Robolectric.buildActivity(EditingActivity.class).setup().get().findViewById(R.id.et_label);
+        EditText label = Robolectric.buildActivity(EditingActivity.class).setup().get().findViewById(R.id.et_label);
         assertEquals("Ana", label.getText().toString());
         assertEquals(color, label.getCurrentTextColor());
         assertEquals(e.getResources().getDisplayMetrics().widthPixels / 6, (int) label.getTextSize());

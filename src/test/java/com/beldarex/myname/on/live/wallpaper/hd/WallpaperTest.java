@@ -46,7 +46,7 @@ public class WallpaperTest extends Pasos {
     @Test
     public void previewShowsTheCreationAndSharesIt() throws Exception {
         PreviewActivity p = crea(1);
-        ImageView wall = (ImageView) p.findViewById(R.id.iv_wall);
+        ImageView wall = p.findViewById(R.id.iv_wall);
         for (int i = 0; i < 100 && wall.getDrawable() == null; i++) {
             Thread.sleep(20);
             espera(20);
@@ -128,7 +128,7 @@ public class WallpaperTest extends Pasos {
         FileUtils.write(new File(carpeta, "notas.txt"), "x", "UTF-8");
 
         GalleryActivity g = pulsa(menu(), R.id.f_gallery, GalleryActivity.class);
-        RecyclerView rv = (RecyclerView) g.findViewById(R.id.rv);
+        RecyclerView rv = g.findViewById(R.id.rv);
         assertEquals(2, rv.getAdapter().getItemCount());
         espera(0);
         rv.getChildAt(0).performClick();

@@ -59,7 +59,7 @@ public class Gallery_Adapter extends RecyclerView.Adapter<Gallery_Adapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_creation);
+            image = itemView.findViewById(R.id.iv_creation);
         }
     }
 

@@ -147,8 +147,8 @@ public class NewWallpaperService extends WallpaperService {
                 canvas.save();
                 // Stretches the GIF to fill the surface; a 360x640 GIF on a 1080x1920 canvas
                 // scales by 3 on both axes.
-                float scaleX = (float) canvas.getWidth() / (float) movie.width();
-                float scaleY = (float) canvas.getHeight() / (float) movie.height();
+                float scaleX = (float) canvas.getWidth() / movie.width();
+                float scaleY = (float) canvas.getHeight() / movie.height();
                 canvas.scale(scaleX, scaleY);
                 movie.draw(canvas, 0, 0);
                 canvas.restore();
