@@ -186,24 +186,24 @@ public class EditingActivity extends ActivityADpps implements View.OnClickListen
 
         // Scales a 140 px swatch from a 1080 px reference width. Multiplying first avoids integer
         // division to 0: a 720 px screen gives 140*720/1080 = 93 (93.33 truncated).
-        int merg = 140*width_screen/1080;
-        element0.getLayoutParams().width = merg;
-        element1.getLayoutParams().width = merg;
-        element2.getLayoutParams().width = merg;
-        element3.getLayoutParams().width = merg;
-        element4.getLayoutParams().width = merg;
-        element5.getLayoutParams().width = merg;
-        element6.getLayoutParams().width = merg;
-        element7.getLayoutParams().width = merg;
-        element8.getLayoutParams().width = merg;
-        element9.getLayoutParams().width = merg;
-        element10.getLayoutParams().width = merg;
-        element11.getLayoutParams().width = merg;
-        element12.getLayoutParams().width = merg;
-        element13.getLayoutParams().width = merg;
-        element14.getLayoutParams().width = merg;
-        element15.getLayoutParams().width = merg;
-        element16.getLayoutParams().width = merg;
+        int width_element = 140*width_screen/1080;
+        element0.getLayoutParams().width = width_element;
+        element1.getLayoutParams().width = width_element;
+        element2.getLayoutParams().width = width_element;
+        element3.getLayoutParams().width = width_element;
+        element4.getLayoutParams().width = width_element;
+        element5.getLayoutParams().width = width_element;
+        element6.getLayoutParams().width = width_element;
+        element7.getLayoutParams().width = width_element;
+        element8.getLayoutParams().width = width_element;
+        element9.getLayoutParams().width = width_element;
+        element10.getLayoutParams().width = width_element;
+        element11.getLayoutParams().width = width_element;
+        element12.getLayoutParams().width = width_element;
+        element13.getLayoutParams().width = width_element;
+        element14.getLayoutParams().width = width_element;
+        element15.getLayoutParams().width = width_element;
+        element16.getLayoutParams().width = width_element;
     }
 
     @Override

@@ -310,38 +310,38 @@ public class EffectsActivity extends ActivityADpps {
             }
 
             if (mEffect < 3) {
-                mFileSave = new File(mGifDirectory, generoNombre());
+                mFileSave = new File(mGifDirectory, generoNombreGif());
 
                 // Must equal the size getBitmapGif scales to, so every frame matches the encoder
                 // canvas. For example, 1080x1920 gives 720x1280.
                 int width = (int) (mScreenWidth / 1.5f);
                 int height = (int) (mScreenHeight / 1.5f);
 
-                GifEncoder localGifEncoder = new GifEncoder();
+                GifEncoder gifEncoder = new GifEncoder();
                 try {
-                    localGifEncoder.init(width, height, mFileSave.getAbsolutePath(), GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
+                    gifEncoder.init(width, height, mFileSave.getAbsolutePath(), GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                localGifEncoder.setDither(true);
+                gifEncoder.setDither(true);
 
                 // Frames that hit OutOfMemoryError come back null and are skipped, so the GIF can
                 // hold fewer than 14 frames.
                 for (Bitmap b : lista_bitmaps) {
                     if (b != null)
-                        localGifEncoder.encodeFrame(b, tiempo);
+                        gifEncoder.encodeFrame(b, tiempo);
                 }
 
-                localGifEncoder.close();
+                gifEncoder.close();
             }
             // Reuses mBitmapWallRes. After GIF frames were built, it is already at screen/1.5
             // size; only effect 3 produces a full-screen still.
             Bitmap bit_no_gif =getBitmapNogif();
-            archivo_old = new File(mGifDirectory, generoNombre2());
+            archivo_old = new File(mGifDirectory, generoNombrePng());
             try {
                 FileOutputStream out = new FileOutputStream(archivo_old);
-                // Encoded as JPEG at quality 80, while generoNombre2 gives the file a .png suffix,
-                // which is what GalleryActivity filters on.
+                // Encoded as JPEG at quality 80, while generoNombrePng gives the file a .png
+                // suffix, which is what GalleryActivity filters on.
                 bit_no_gif.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 out.close();
             } catch (FileNotFoundException e) {
@@ -355,13 +355,13 @@ public class EffectsActivity extends ActivityADpps {
             return null;
         }
 
-        private String generoNombre() {
+        private String generoNombreGif() {
             // For example, MyNameWall<mCurrentTm>-2.gif. GalleryActivity reads the single
             // character after the first '-' as this effect digit.
             return "MyNameWall" + mCurrentTm + "-" + mEffect+".gif";
         }
 
-        private String generoNombre2(){
+        private String generoNombrePng(){
             return  "MyNameWall" + mCurrentTm + "-" + mEffect + ".png";
         }
 
@@ -398,30 +398,30 @@ public class EffectsActivity extends ActivityADpps {
      * OutOfMemoryError instead of failing the whole encode.
      */
     Bitmap getBitmapGif(Bitmap effect) {
-        Bitmap a = null;
+        Bitmap frame = null;
         try {
             // Cached after the first call, so the size chosen here also fixes the size used by
             // getBitmapNogif.
             if (mBitmapWallRes == null) {
                 mBitmapWallRes = Bitmap.createScaledBitmap(mBitmapWall, (int) (mScreenWidth / 1.5f), (int) (mScreenHeight / 1.5f), false);
             }
-            a = Bitmap.createBitmap(mBitmapWallRes.getWidth(), mBitmapWallRes.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(a);
-            Bitmap efecto = Bitmap.createScaledBitmap(effect, a.getWidth(), mBitmapWallRes.getHeight(), false);
+            frame = Bitmap.createBitmap(mBitmapWallRes.getWidth(), mBitmapWallRes.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(frame);
+            Bitmap efecto = Bitmap.createScaledBitmap(effect, frame.getWidth(), mBitmapWallRes.getHeight(), false);
             canvas.drawBitmap(mBitmapWallRes, 0, 0, null);
             canvas.drawBitmap(efecto, 0, 0, null);
         } catch (OutOfMemoryError ignored) {
-            a = null;
+            frame = null;
         }
-        return a;
+        return frame;
     }
     Bitmap getBitmapNogif() {
         if (mBitmapWallRes == null) {
             mBitmapWallRes = Bitmap.createScaledBitmap(mBitmapWall, mScreenWidth, mScreenHeight, false);
         }
-        Bitmap a = Bitmap.createBitmap(mBitmapWallRes.getWidth(), mBitmapWallRes.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(a);
+        Bitmap still = Bitmap.createBitmap(mBitmapWallRes.getWidth(), mBitmapWallRes.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(still);
         canvas.drawBitmap(mBitmapWallRes, 0, 0, null);
-        return a;
+        return still;
     }
 }

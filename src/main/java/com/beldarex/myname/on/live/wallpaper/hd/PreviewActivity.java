@@ -54,7 +54,7 @@ public class PreviewActivity extends ActivityADpps {
 	String mManufacturer;
 	boolean fromGallery;
 
-	public static int ST = 500;
+	public static int SET_WALLPAPER = 500;
 	int wall_choosen;
 
 	@Override
@@ -162,10 +162,10 @@ public class PreviewActivity extends ActivityADpps {
 	//Animated files go to the new wallpaper service; still or undecodable files go to the old one
 	public void doSet(){
 
-			Movie audio = Movie.decodeFile(mFile.getAbsolutePath());
+			Movie movie = Movie.decodeFile(mFile.getAbsolutePath());
 		
-			if (audio!=null){
-				if (audio.duration()==0){
+			if (movie!=null){
+				if (movie.duration()==0){
 				new WallPaperOld().execute();
 				prefs.edit().putInt("entrar", 1).commit();
 				
@@ -174,13 +174,13 @@ public class PreviewActivity extends ActivityADpps {
 						Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 						intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
 								new ComponentName(this, NewWallpaperService.class));
-						startActivityForResult(intent, ST); 
+						startActivityForResult(intent, SET_WALLPAPER); 
 						prefs.edit().putInt("entrar", 1).commit();
 					} catch (ActivityNotFoundException e) {
 						try {
 							startActivityForResult(
 									new Intent(
-											WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER), ST); 
+											WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER), SET_WALLPAPER); 
 							prefs.edit().putInt("entrar", 1).commit();
 						} catch (ActivityNotFoundException e2) {
 							try {
@@ -284,14 +284,14 @@ public class PreviewActivity extends ActivityADpps {
 						WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
 						new ComponentName(PreviewActivity.this,
 								OldWallpaperService.class));
-				startActivityForResult(intent, ST);
+				startActivityForResult(intent, SET_WALLPAPER);
 				
 
 			} catch (ActivityNotFoundException e) {
 				try {
 					Intent intent = new Intent(
 							WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-					startActivityForResult(intent, ST);
+					startActivityForResult(intent, SET_WALLPAPER);
 					
 				} catch (ActivityNotFoundException e2) {
 					try {
@@ -328,7 +328,7 @@ public class PreviewActivity extends ActivityADpps {
 	    super.onActivityResult(requestCode, resultCode, data);
 
 		if (((prefs.getInt("entrar", 1)==2)||(resultCode!=RESULT_CANCELED)||(mManufacturer.toLowerCase().equals("xiaomi")))
-				&& ((String.valueOf(requestCode).equals("100")) || (requestCode==ST)))
+				&& ((String.valueOf(requestCode).equals("100")) || (requestCode==SET_WALLPAPER)))
 		{
 			runOnUiThread(new Runnable() {
 	            public void run() {

@@ -154,9 +154,9 @@ public class NewWallpaperService extends WallpaperService {
                 canvas.restore();
                 if(wallpaper==null){
                 	// decodeFile gives null for an empty or unreadable path; the GIF then shows alone.
-                	Bitmap bi = BitmapFactory.decodeFile(ruta_foto);
-                	if(bi!=null)
-            		wallpaper = Bitmap.createScaledBitmap(bi, canvas.getWidth(), canvas.getHeight(), false);
+                	Bitmap foto = BitmapFactory.decodeFile(ruta_foto);
+                	if(foto!=null)
+            		wallpaper = Bitmap.createScaledBitmap(foto, canvas.getWidth(), canvas.getHeight(), false);
                 }
                 
                 if (movie.duration() > 0) {
