@@ -238,7 +238,6 @@ public class EffectsActivity extends ActivityADpps {
 
             int tiempo = 0;
 
-            Bitmap bitmap;
             BitmapFactory.Options options = new BitmapFactory.Options();
 
             // Effect 3 adds no frames, so no GIF is written and only the still image is produced.
@@ -247,65 +246,37 @@ public class EffectsActivity extends ActivityADpps {
                 case 1:
                     // Delay passed to encodeFrame for every one of the 14 frames.
                     tiempo = 110;
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_1, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_2, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_3, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_4, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_5, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_6, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_7, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_8, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_9, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_10, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_11, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_12, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_13, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_14, options));
-                    lista_bitmaps.add(bitmap);
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_1, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_2, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_3, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_4, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_5, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_6, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_7, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_8, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_9, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_10, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_11, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_12, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_13, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_a_14, options)));
                     break;
                 case 2:
                     tiempo = 110;
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_1, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_2, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_3, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_4, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_5, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_6, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_7, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_8, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_9, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_10, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_11, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_12, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_13, options));
-                    lista_bitmaps.add(bitmap);
-                    bitmap = getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_14, options));
-                    lista_bitmaps.add(bitmap);
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_1, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_2, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_3, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_4, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_5, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_6, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_7, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_8, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_9, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_10, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_11, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_12, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_13, options)));
+                    lista_bitmaps.add(getBitmapGif(BitmapFactory.decodeResource(getResources(), R.mipmap.fx_b_14, options)));
                     break;
             }
 
