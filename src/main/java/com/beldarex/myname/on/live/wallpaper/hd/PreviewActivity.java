@@ -328,7 +328,7 @@ public class PreviewActivity extends ActivityADpps {
 	    super.onActivityResult(requestCode, resultCode, data);
 
 		if (((prefs.getInt("entrar", 1)==2)||(resultCode!=RESULT_CANCELED)||(mManufacturer.toLowerCase().equals("xiaomi")))
-				&& ((String.valueOf(requestCode).equals("100")) || (requestCode==SET_WALLPAPER)))
+				&& ((requestCode==100) || (requestCode==SET_WALLPAPER)))
 		{
 			runOnUiThread(new Runnable() {
 	            public void run() {
@@ -352,7 +352,7 @@ public class PreviewActivity extends ActivityADpps {
 	    
 		}
 		
-    	if(Build.VERSION.SDK_INT < 19)
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
 			runOnUiThread(new Runnable() {
 	            public void run() {
